@@ -32,7 +32,7 @@ import javax.swing.filechooser.FileSystemView;
 public class DownloadManager { // s'occupe des telechargements zips /
 								// decompression
 
-	static String sourceFolder = "https://medias.audiolibrary.example/zips/";
+	static String sourceFolder = System.getProperty("livreen1clic.zips", "https://medias.audiolibrary.example/zips/");
 	static Box box;
 	static Vector<Integer> currentDownloads;
 	static Vector<Integer> currentIds;
@@ -156,6 +156,10 @@ public class DownloadManager { // s'occupe des telechargements zips /
 						currentDownloads.remove(new Integer(Integer
 								.parseInt(numero)));
 						currentBars.remove(bar);
+						currentSizes.removeElementAt(index);
+						currentIds.removeElementAt(index);
+						currentTitles.removeElementAt(index);
+						currentTl.removeElementAt(index);
 
 						tl.cancel();
 						tl.destroy();
@@ -215,6 +219,7 @@ public class DownloadManager { // s'occupe des telechargements zips /
 		cancelButton.setName("Annuler " + title);
 		cancelButton.setMnemonic(KeyEvent.VK_A);
 		cancelButton.addActionListener(annulerL);
+		cancelButton.addKeyListener(keyL);
 
 		tempPanel.add(pb);
 		tempPanel.add(cancelButton);
@@ -222,7 +227,7 @@ public class DownloadManager { // s'occupe des telechargements zips /
 		box.add(tempPanel);
 
 		box.add(Box.createHorizontalStrut(10)); // espace entre deux boutons
-		box.updateUI();
+		box.revalidate();
 
 		currentDownloads.add(new Integer(numero));
 		currentIds.add(new Integer(id));
@@ -235,8 +240,8 @@ public class DownloadManager { // s'occupe des telechargements zips /
 		String property = "java.io.tmpdir";
 		String tempDir = System.getProperty(property);
 
-		Telechargement tl = new Telechargement(title, numeroString, tempDir
-				+ numero + ".zip", pb, this);
+		Telechargement tl = new Telechargement(title, numeroString, new File(
+				tempDir, numero + ".zip").toString(), pb, this);
 
 		tl.start();
 		currentTl.add(tl);
@@ -262,9 +267,9 @@ public class DownloadManager { // s'occupe des telechargements zips /
 		String property = "java.io.tmpdir";
 		String tempDir = System.getProperty(property);
 
-		File srcFolder = new File(tempDir + name); // dossier source
-		System.out.println("srcFolder: " + tempDir + name);
-		File destinationFolder = new File(sm.getDestination() + name); // dossier
+		File srcFolder = new File(tempDir, name); // dossier source
+		System.out.println("srcFolder: " + srcFolder);
+		File destinationFolder = new File(DownloadManager.destinationFolder, name); // dossier
 																		// destination
 		System.out.println("destination: " + destinationFolder);
 

@@ -10,7 +10,7 @@ import javax.swing.filechooser.FileSystemView;
 public class SettingsManager {
 
 	Properties settings = new Properties();
-	String defaultDestination = FileSystemView.getFileSystemView().getDefaultDirectory().toString() + "\\";
+	String defaultDestination = FileSystemView.getFileSystemView().getDefaultDirectory().toString() + File.separator;
 	
 	public SettingsManager() {
 

@@ -50,7 +50,7 @@ public class DestinationFrame extends JFrame {
         	System.out.println(type);
              // Accepts the French or English removable-disk description, or any description
              // containing "USB". Drives that cannot be read are left out.
-             if ((type.indexOf("Disque amovible") > -1 || type.indexOf("Removable Disk") > -1 || type.indexOf("USB") > -1) && roots[i].canRead()) {
+             if (type != null && (type.indexOf("Disque amovible") > -1 || type.indexOf("Removable Disk") > -1 || type.indexOf("USB") > -1) && roots[i].canRead()) {
                  // Integer division keeps whole GiB only: 1,610,612,736 free bytes (1.5 GiB) shows
                  // as 1.
                  long space = roots[i].getFreeSpace()/(1024 * 1024 * 1024);
@@ -113,9 +113,9 @@ public class DestinationFrame extends JFrame {
         long space = mesDocs.getFreeSpace()/(1024 * 1024 * 1024);
         combo = new JComboBox();
 
-        // Documents is always the first entry. Its value ends with a backslash, like the root
-        // values.
-        combo.addItem(new TextValue("Mes Documents - " + space + texteEspace ,FileSystemView.getFileSystemView().getDefaultDirectory().toString() + "\\"));
+        // Documents is always the first entry. Its value ends with the platform's separator, like
+        // the root values.
+        combo.addItem(new TextValue("Mes Documents - " + space + texteEspace ,FileSystemView.getFileSystemView().getDefaultDirectory().toString() + File.separator));
         TextValue[] rootDesc = new TextValue[counter];
         int counter2 = 0;
         for(int i = 0; i < tempDesc.length; i++){

@@ -166,7 +166,7 @@ public class LoginFrame extends JFrame {
         myself = this;
         
         // connexion automatique si des identifiants sont enregistrés
-        if(sm.getPassword() != null && sm.getUser() != null && sm.getUser() != "" && !disconnect) 
+        if(sm.getPassword() != null && sm.getUser() != null && !sm.getUser().isEmpty() && !disconnect) 
         	login();
 	}
 	
@@ -201,7 +201,7 @@ public class LoginFrame extends JFrame {
 	}
 	
 	// montre un message d'alerte qui s'enleve avec une touche ou un clic
-	private static void popUp(String message){
+	static void popUp(String message){
 		// Each call opens a new frame. Any key on the button hides it, not only Enter.
 		JFrame frame = new JFrame("Message");
 		JButton button = new JButton(message);
