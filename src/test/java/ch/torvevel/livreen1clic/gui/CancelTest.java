@@ -1,6 +1,5 @@
 package ch.torvevel.livreen1clic.gui;
 
-import static ch.torvevel.livreen1clic.gui.TestOutils.*;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
@@ -12,41 +11,28 @@ import javax.swing.JProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.StandInServer;
 
 /**
  * Téléchargements en cours: annuler, refus pendant un téléchargement, sortir. Le serveur envoie
  * les zips lentement (environ 3 secondes chacun).
  */
-public class CancelTest {
-	static int port;
-	StandInServer server;
-	File home;
-	File support;
+public class CancelTest extends AvecServeur {
 	MainFrame mf;
 
-	@BeforeClass
-	public static void adresse() throws Exception {
-		port = adresses();
+	int pause() {
+		return 150;
 	}
 
 	@Before
-	public void demarrer() throws Exception {
-		server = new StandInServer(port, 150);
-		home = home();
-		support = new File(home, "support");
-		support.mkdir();
+	public void connexion() throws Exception {
 		mf = connecte(support + File.separator);
 	}
 
 	@After
-	public void arreter() throws Exception {
+	public void annulerTout() {
 		mf.dm.cancellAll();
-		fermerTout();
-		server.stop();
 	}
 
 	AbstractButton telecharger(int ligne) throws Exception {

@@ -1,49 +1,20 @@
 package ch.torvevel.livreen1clic.gui;
 
-import static ch.torvevel.livreen1clic.gui.TestOutils.*;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ch.torvevel.livreen1clic.netbiblio_manager.Auditeur;
 import ch.torvevel.livreen1clic.netbiblio_manager.Livre;
-import stubs.StandInServer;
 
 /**
  * La liste de voeux et le téléchargement d'un livre jusqu'au support, avec ses refus.
  */
-public class DownloadTest {
-	static int port;
-	StandInServer server;
-	File home;
-	File support;
-
-	@BeforeClass
-	public static void adresse() throws Exception {
-		port = adresses();
-	}
-
-	@Before
-	public void demarrer() throws Exception {
-		server = new StandInServer(port, 0);
-		home = home();
-		support = new File(home, "support");
-		support.mkdir();
-	}
-
-	@After
-	public void arreter() throws Exception {
-		fermerTout();
-		server.stop();
-	}
-
+public class DownloadTest extends AvecServeur {
 	String titre(int ligne) {
 		return (String) MainFrame.table.getValueAt(ligne, 0);
 	}

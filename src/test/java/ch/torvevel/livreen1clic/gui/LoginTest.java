@@ -1,14 +1,12 @@
 package ch.torvevel.livreen1clic.gui;
 
-import static ch.torvevel.livreen1clic.gui.TestOutils.*;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
 
 import org.json.simple.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ch.torvevel.livreen1clic.file_manager.SettingsManager;
@@ -18,28 +16,12 @@ import stubs.StandInServer;
 /**
  * Démarrage, connexion (manuelle, automatique, première visite) et déconnexion.
  */
-public class LoginTest {
-	static int port;
-	StandInServer server;
+public class LoginTest extends AvecServeur {
 	SettingsManager sm;
 
-	@BeforeClass
-	public static void adresse() throws Exception {
-		port = adresses();
-	}
-
 	@Before
-	public void demarrer() throws Exception {
-		server = new StandInServer(port, 0);
-		home();
+	public void reglages() {
 		sm = new SettingsManager();
-		LoginFrame.mainFrame = null;
-	}
-
-	@After
-	public void arreter() throws Exception {
-		fermerTout();
-		server.stop();
 	}
 
 	LoginFrame saisie(String numero, String motDePasse) throws Exception {
@@ -106,7 +88,7 @@ public class LoginTest {
 
 	@Test
 	public void connexionAutomatiqueEtDeconnexion() throws Exception {
-		MainFrame mf = connecte(home().toString());
+		MainFrame mf = connecte(support + File.separator);
 		assertNotNull(mf);
 		assertTrue(mf.isVisible());
 

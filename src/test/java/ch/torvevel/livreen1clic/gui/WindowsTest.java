@@ -1,55 +1,31 @@
 package ch.torvevel.livreen1clic.gui;
 
-import static ch.torvevel.livreen1clic.gui.TestOutils.*;
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ch.torvevel.livreen1clic.file_manager.SettingsManager;
 import ch.torvevel.livreen1clic.file_manager.TextValue;
-import stubs.StandInServer;
 
 /**
  * Les fenêtres ouvertes depuis la fenêtre principale (destination, livres sur le support, aide)
  * et la fenêtre de menu.
  */
-public class WindowsTest {
-	static int port;
-	StandInServer server;
-	File home;
-	File support;
+public class WindowsTest extends AvecServeur {
 	MainFrame mf;
 
-	@BeforeClass
-	public static void adresse() throws Exception {
-		port = adresses();
-	}
-
 	@Before
-	public void demarrer() throws Exception {
-		server = new StandInServer(port, 0);
-		home = home();
-		support = new File(home, "support");
-		support.mkdir();
+	public void connexion() throws Exception {
 		mf = connecte(support + File.separator);
-	}
-
-	@After
-	public void arreter() throws Exception {
-		fermerTout();
-		server.stop();
 	}
 
 	void livre(String dossier, String titre, String auteur) throws Exception {
@@ -103,12 +79,7 @@ public class WindowsTest {
 		livre("22222", "Le Horla", "Guy de Maupassant");
 		new File(support, "33333").mkdir();
 		cliquer(bouton(mf, "Livres sur le support"));
-		ViewFrame vf = (ViewFrame) attendre(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof ViewFrame && w.isVisible()) return w;
-			}
-			return null;
-		});
+		ViewFrame vf = fenetre(ViewFrame.class);
 		assertTrue(vf.getTitle().matches("Espace libre sur lecteur: \\d+Go"));
 		assertEquals(2, vf.table.getRowCount());
 		int horla = "Le Horla, par Guy de Maupassant".equals(vf.table.getValueAt(0, 0)) ? 0 : 1;
@@ -132,12 +103,7 @@ public class WindowsTest {
 	@Test
 	public void pasDeLivreSurLeSupport() throws Exception {
 		cliquer(bouton(mf, "Livres sur le support"));
-		JButton pasDeLivre = (JButton) attendre(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof ViewFrame && w.isVisible()) return bouton(w, "Pas de livre sur le support.");
-			}
-			return null;
-		});
+		AbstractButton pasDeLivre = bouton(fenetre(ViewFrame.class), "Pas de livre sur le support.");
 		assertNotNull(pasDeLivre);
 		cliquer(pasDeLivre);
 		assertFalse(pasDeLivre.isShowing());
@@ -146,8 +112,8 @@ public class WindowsTest {
 	@Test
 	public void aideMontreLaPageEtEchapLaFerme() throws Exception {
 		cliquer(bouton(mf, "Aide"));
-		Window aide = fenetre("Aide");
-		JEditorPane page = (JEditorPane) ((JScrollPane) ((HelpFrame) aide).getContentPane().getComponent(0)).getViewport().getView();
+		HelpFrame aide = fenetre(HelpFrame.class);
+		JEditorPane page = (JEditorPane) ((JScrollPane) aide.getContentPane().getComponent(0)).getViewport().getView();
 		String texte = attendre(() -> {
 			try {
 				String t = page.getDocument().getText(0, page.getDocument().getLength());
@@ -164,12 +130,7 @@ public class WindowsTest {
 	@Test
 	public void menuOuvreCinqBoutons() throws Exception {
 		MenuFrame.main(new String[0]);
-		Window menu = attendre(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof MenuFrame && w.isVisible()) return w;
-			}
-			return null;
-		});
+		MenuFrame menu = fenetre(MenuFrame.class);
 		assertNotNull(menu);
 		for (String texte : new String[] { "Liste de voeux", "Recherche de livre", "Nouveautés", "Livres par genre", "Recherche de livres" }) {
 			assertNotNull(texte, bouton(menu, texte));

@@ -19,11 +19,48 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import stubs.StandInServer;
+
 /**
- * Outils des tests: le serveur de remplacement, un dossier personnel neuf, et la recherche des
- * fenêtres et boutons que voit l'auditeur.
+ * Base des tests: pour chaque test, le serveur de remplacement et un dossier personnel neuf (avec
+ * un support vide); et la recherche des fenêtres et boutons que voit l'auditeur.
  */
-public class TestOutils {
+public abstract class AvecServeur {
+	static int port;
+	StandInServer server;
+	File home;
+	File support;
+
+	@BeforeClass
+	public static void adresse() throws Exception {
+		port = adresses();
+	}
+
+	/**
+	 * Pause de l'envoi des zips, en millisecondes par Ko.
+	 */
+	int pause() {
+		return 0;
+	}
+
+	@Before
+	public void demarrer() throws Exception {
+		server = new StandInServer(port, pause());
+		home = home();
+		support = new File(home, "support");
+		support.mkdir();
+		LoginFrame.mainFrame = null;
+	}
+
+	@After
+	public void arreter() throws Exception {
+		fermerTout();
+		server.stop();
+	}
 
 	/**
 	 * Choisit le port du serveur de remplacement et y pointe le programme; à appeler avant de
@@ -51,8 +88,8 @@ public class TestOutils {
 	}
 
 	/**
-	 * Enregistre l'auditeur 12345 (déjà venu) et la destination (null: celle par défaut), puis démarre comme le programme:
-	 * la connexion automatique ouvre la fenêtre principale.
+	 * Enregistre l'auditeur 12345 (déjà venu) et la destination (null: celle par défaut), puis
+	 * démarre comme le programme: la connexion automatique ouvre la fenêtre principale.
 	 */
 	public static MainFrame connecte(String destination) throws Exception {
 		SettingsManager sm = new SettingsManager();
@@ -93,6 +130,20 @@ public class TestOutils {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * La fenêtre visible de cette classe, attendue quelques secondes.
+	 */
+	public static <T extends Window> T fenetre(Class<T> classe) throws Exception {
+		return classe.cast(attendre(() -> {
+			for (Window w : Window.getWindows()) {
+				if (classe.isInstance(w) && w.isVisible()) {
+					return w;
+				}
+			}
+			return null;
+		}));
 	}
 
 	public static AbstractButton bouton(Container dans, String texte) {
