@@ -73,7 +73,7 @@ public class DownloadManager { // s'occupe des telechargements zips /
 	public void add(int numero, String title, int id, String zipFile) {
 		String numeroString = Integer.toString(numero);
 
-		sm = new SettingsManager(); // relit le support choisi depuis (DestinationFrame)
+		sm = new SettingsManager(); // relit le support, qui a pu changer (DestinationFrame)
 		destinationFolder = new File(sm.getDestination()); // prendre le folder
 
 		if (currentDownloads.contains(new Integer(numero))) {

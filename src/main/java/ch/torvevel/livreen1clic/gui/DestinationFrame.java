@@ -49,7 +49,7 @@ public class DestinationFrame extends JFrame {
         	String type = FileSystemView.getFileSystemView().getSystemTypeDescription(roots[i]);
         	System.out.println(type);
              // Accepts the French or English removable-disk description, or any description
-             // containing "USB". Drives that cannot be read are left out.
+             // containing "USB". Drives that cannot be read, or have no description, are left out.
              if (type != null && (type.indexOf("Disque amovible") > -1 || type.indexOf("Removable Disk") > -1 || type.indexOf("USB") > -1) && roots[i].canRead()) {
                  // Integer division keeps whole GiB only: 1,610,612,736 free bytes (1.5 GiB) shows
                  // as 1.

@@ -38,12 +38,10 @@ public class MainFrame extends JFrame {
 	static JTable table;
 	static Vector<Livre> livres;
 	static Font mainFont = new Font("SansSerif", Font.BOLD, 30);
-	Auditeur auditeur;
 	DownloadManager dm;
 
 	public MainFrame(Auditeur auditeur, boolean visite1) {
 		myself = this;
-		this.auditeur = auditeur;
 		updateTitle(new SettingsManager().getDestination());
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {

@@ -22,9 +22,6 @@ public class NetbiblioManager {
 			"https://ws.audiolibrary.example/ws/");
 	private String session;
 
-	public NetbiblioManager() {
-	}
-
 	/**
 	 * Vrai si le service répond.
 	 */
