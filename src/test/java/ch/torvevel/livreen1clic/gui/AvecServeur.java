@@ -166,8 +166,9 @@ public abstract class AvecServeur {
 	 */
 	public static AbstractButton popUpVisible(String message) {
 		for (Window f : Window.getWindows()) {
-			if (f instanceof Frame && "Message".equals(((Frame) f).getTitle()) && bouton(f, message) != null) {
-				return bouton(f, message);
+			AbstractButton b = f instanceof Frame && "Message".equals(((Frame) f).getTitle()) ? bouton(f, message) : null;
+			if (b != null) {
+				return b;
 			}
 		}
 		return null;
