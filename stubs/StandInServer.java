@@ -35,6 +35,7 @@ import com.sun.net.httpserver.HttpServer;
  * Lancement depuis la racine du projet:
  * java -cp target/livreen1clic-jar-with-dependencies.jar stubs/StandInServer.java [port] [pause ms]
  * La pause ralentit l'envoi des zips (par 1024 octets), pour voir ou annuler un téléchargement.
+ * Un livre marqué "taille": false est envoyé sans longueur annoncée (Transfer-Encoding: chunked).
  */
 @SuppressWarnings("unchecked")
 public class StandInServer {
@@ -196,11 +197,15 @@ public class StandInServer {
 		zip.putNextEntry(new ZipEntry("01.mp3"));
 		zip.write(son);
 		zip.close();
-		send(ex, 200, bytes.toByteArray(), pause);
+		send(ex, 200, bytes.toByteArray(), pause, !Boolean.FALSE.equals(book.get("taille")));
 	}
 
 	void send(HttpExchange ex, int status, byte[] body, int pause) throws IOException {
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		send(ex, status, body, pause, true);
+	}
+
+	void send(HttpExchange ex, int status, byte[] body, int pause, boolean taille) throws IOException {
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : taille ? body.length : 0);
 		OutputStream out = ex.getResponseBody();
 		try {
 			for (int i = 0; i < body.length; i += 1024) {
