@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -112,6 +113,9 @@ public class DownloadManager { // s'occupe des telechargements zips /
 			URL url = new URL(zipFile);
 			URLConnection conn = url.openConnection();
 			size = conn.getContentLength();
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect(); // seule la taille sert
+			}
 
 			long available = 0;
 			if (destinationFolder.toString().toLowerCase().contains("$vrdtb")) {
@@ -385,9 +389,8 @@ public class DownloadManager { // s'occupe des telechargements zips /
 
 	public String getBookField(File nccHtml, String field) {
 
-		try {
+		try (FileInputStream fstream = new FileInputStream(nccHtml)) {
 			String separator = "content=\"";
-			FileInputStream fstream = new FileInputStream(nccHtml);
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String strLine;
@@ -430,16 +433,16 @@ public class DownloadManager { // s'occupe des telechargements zips /
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				((JButton) e.getSource()).getTopLevelAncestor()
-						.setVisible(false);
+				((JFrame) ((JButton) e.getSource()).getTopLevelAncestor())
+						.dispose();
 			}
 		};
 		button.addKeyListener(kL);
 
 		ActionListener okL = new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				((JButton) ae.getSource()).getTopLevelAncestor().setVisible(
-						false);
+				((JFrame) ((JButton) ae.getSource()).getTopLevelAncestor())
+						.dispose();
 			}
 		};
 		button.addActionListener(okL);
@@ -464,6 +467,9 @@ public class DownloadManager { // s'occupe des telechargements zips /
 	public boolean deleteDir(File file) {
 		if (file.isDirectory()) {
 			String[] children = file.list();
+			if (children == null) {
+				return false;
+			}
 			for (int i = 0; i < children.length; i++) {
 				boolean success = deleteDir(new File(file, children[i]));
 				if (!success) {

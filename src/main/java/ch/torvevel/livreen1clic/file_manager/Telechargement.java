@@ -58,16 +58,22 @@ public class Telechargement extends Thread {
 
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			destroy(); // ferme ce qui a été ouvert
 		}
 	}
 
 	public void run() {
+		if (foc == null) { // le constructeur a échoué
+			return;
+		}
 		try {
 			pb.setValue(0);
 			for (int i = 0; i < 101; i++) {
 				foc.transferFrom(rbc, i * percent, percent);
 				pb.setValue(i);
 			}
+			// le reste: taille inconnue (-1) ou arrondie par size / 100
+			foc.transferFrom(rbc, foc.size(), Long.MAX_VALUE);
 
 			foc.close();
 			rbc.close();
@@ -75,14 +81,15 @@ public class Telechargement extends Thread {
 			dm.finishedDownload(pb, numero, tempDestination);
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			destroy();
 		}
 
 	}
 
 	public void cancel() {
 		try {
-			foc.close();
-			rbc.close();
+			if (foc != null) foc.close();
+			if (rbc != null) rbc.close();
 
 			new File(tempDestination).deleteOnExit();
 		} catch (Exception e) {
@@ -93,9 +100,9 @@ public class Telechargement extends Thread {
 
 	public void destroy() {
 		try {
-			foc.close();
-			fos.close();
-			rbc.close();
+			if (foc != null) foc.close();
+			if (fos != null) fos.close();
+			if (rbc != null) rbc.close();
 
 			new File(tempDestination).deleteOnExit();
 		} catch (Exception e) {

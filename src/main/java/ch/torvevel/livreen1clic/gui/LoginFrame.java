@@ -66,9 +66,10 @@ public class LoginFrame extends JFrame {
 	    f = new File(f, "bin");
 	    f = new File(f, "jabswitch.exe");
 	    System.out.println(f + "    exists: " + f.exists());
-	    // A failed launch is only printed, so the window still opens.
+	    // A failed launch is only printed, so the window still opens. The path goes as one
+	    // argument, as it may hold spaces (C:\Program Files\...).
 	    try {
-	      Runtime.getRuntime().exec(f + " -enable");
+	      Runtime.getRuntime().exec(new String[] { f.toString(), "-enable" });
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }
@@ -79,7 +80,8 @@ public class LoginFrame extends JFrame {
 		setFont(mainFont);
 		// Without web service access, no fields or button are built and the window only shows the
 		// error text.
-		if(nm.checkWSAccess()) {
+		boolean accesWS = nm.checkWSAccess();
+		if(accesWS) {
 			Auditeur.init();
 			// Three rows of two cells: the two label/field pairs, then an empty cell that puts the
 			// button under the fields.
@@ -165,8 +167,8 @@ public class LoginFrame extends JFrame {
         // Must be set before the automatic login below, which hides the window through it.
         myself = this;
         
-        // connexion automatique si des identifiants sont enregistrés
-        if(sm.getPassword() != null && sm.getUser() != null && !sm.getUser().isEmpty() && !disconnect) 
+        // connexion automatique si des identifiants sont enregistrés et les champs construits
+        if(accesWS && sm.getPassword() != null && sm.getUser() != null && !sm.getUser().isEmpty() && !disconnect) 
         	login();
 	}
 	
@@ -180,6 +182,7 @@ public class LoginFrame extends JFrame {
 			connectingAuditeur = Auditeur.checkLogin(userName, password);
 		} else {	
 			popUp("Entrez un numéro et un mot de passe.");
+			return;
 		}
 		if(connectingAuditeur != null){
 			// enregistre les identifiants dans le fichier de configuration
@@ -202,14 +205,14 @@ public class LoginFrame extends JFrame {
 	
 	// montre un message d'alerte qui s'enleve avec une touche ou un clic
 	static void popUp(String message){
-		// Each call opens a new frame. Any key on the button hides it, not only Enter.
+		// Each call opens a new frame. Any key on the button closes it, not only Enter.
 		JFrame frame = new JFrame("Message");
 		JButton button = new JButton(message);
 		button.setFont(mainFont);
 		
 		KeyListener kL = new KeyListener() {
 			public void keyPressed(KeyEvent keyEvent) {
-				((JButton)keyEvent.getSource()).getTopLevelAncestor().setVisible(false);
+				((JFrame)((JButton)keyEvent.getSource()).getTopLevelAncestor()).dispose();
 			}
 			
 			@Override
@@ -224,7 +227,7 @@ public class LoginFrame extends JFrame {
 		
 		ActionListener okL = new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
-				((JButton)actionEvent.getSource()).getTopLevelAncestor().setVisible(false);
+				((JFrame)((JButton)actionEvent.getSource()).getTopLevelAncestor()).dispose();
 			}
 		};
 		// Add actionListener to button

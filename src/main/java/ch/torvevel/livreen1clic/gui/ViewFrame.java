@@ -161,10 +161,9 @@ public class ViewFrame extends JFrame {
 	  * content="Le Petit Prince" gives Le Petit Prince.
 	  */
 	 public String getBookField(File nccHtml, String field) {
-		    try{
-		      /**Ouverture du ncc.html en lecture*/
+		    /**Ouverture du ncc.html en lecture, fermé aussi en cas d'erreur*/
+		    try(FileInputStream fstream = new FileInputStream(nccHtml)){
 		      String separator="content=\"";
-		      FileInputStream fstream = new FileInputStream(nccHtml);
 		      DataInputStream in = new DataInputStream(fstream);
 		      BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF8"));
 		      String strLine;
@@ -193,6 +192,7 @@ public class ViewFrame extends JFrame {
 	 */
 	private void effacerSelection() {
 		int ligne = table.getSelectedRow();
+		if(ligne < 0) return; // aucune ligne choisie
 		System.out.println("ligne: "+listeDossiersDaisy.elementAt(ligne));
 		Object[] options = { "Effacer \""+nomLivresDaisy.elementAt(ligne)+"\"?" , "Annuler" };
 		int reponse = JOptionPane.showOptionDialog(myself, "Souhaitez-vous supprimer ce livre?",
@@ -213,6 +213,7 @@ public class ViewFrame extends JFrame {
 	public static boolean deleteDir(File dir) {
 		if (dir.isDirectory()) {
 			String[] children = dir.list();
+			if (children == null) return false;
 			for (int i=0; i<children.length; i++) {
 				boolean success = deleteDir(new File(dir, children[i]));
 				if (!success) {

@@ -21,7 +21,7 @@ public class Auditeur {
 	private ListeLivres listeVoeux;
 
 	/**
-	 * Queries the server on each call; the result is not kept in listeVoeux.
+	 * Queries the server on each call; the last result is kept in listeVoeux for toString.
 	 */
 	public ListeLivres getListeVoeux() {
 		String[] paramsList = {};
@@ -31,7 +31,8 @@ public class Auditeur {
 		JSONArray responseNode = nm.getResultArray(jSonString, "GetWishes");
 		Object[] bookList = responseNode.toArray();
 		System.out.println("booklist: "+bookList.length);
-		return new ListeLivres(bookList);
+		listeVoeux = new ListeLivres(bookList);
+		return listeVoeux;
 	}
 
 	private static NetbiblioManager nm = null;
@@ -48,13 +49,13 @@ public class Auditeur {
 
 	public String toString() {
 		String result="Auditeur n° " + numero+"\n";
-		if(genre) {
+		if(Boolean.TRUE.equals(genre)) {
 			result += "Monsieur ";
-		}else{
+		}else if(genre != null){ // null: la réponse d'Authenticate ne donne pas le genre
 			result += "Madame ";
 		}
 		result += firstname + " " + lastname +"\n";
-		result += listeVoeux.toString();
+		if(listeVoeux != null) result += listeVoeux.toString();
 		return result;
 	}
 	public int getNumero() { return numero; }

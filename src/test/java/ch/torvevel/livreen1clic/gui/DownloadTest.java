@@ -67,6 +67,15 @@ public class DownloadTest extends AvecServeur {
 	}
 
 	@Test
+	public void zipSansTailleAnnonceeArriveEntier() throws Exception {
+		connecte(support + File.separator);
+		MainFrame.table.setRowSelectionInterval(4, 4);
+		touche(MainFrame.table, KeyEvent.VK_ENTER);
+		repondre("Retirer ce livre de la liste de voeux?", "Laisser sur la liste de voeux");
+		assertEquals(16384, new File(support, "06120/01.mp3").length());
+	}
+
+	@Test
 	public void livreDejaSurLeSupportRefuse() throws Exception {
 		File ancien = new File(support, "ancien");
 		ancien.mkdir();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.simple.JSONObject;
 import org.junit.Before;
@@ -40,6 +41,25 @@ public class LoginTest extends AvecServeur {
 		assertEquals("", new String(LoginFrame.passwordField.getPassword()));
 		assertNotNull(bouton(lf, "Connecter"));
 		assertNull(LoginFrame.mainFrame);
+	}
+
+	@Test
+	public void javaDansUnDossierAvecEspaceActiveLAccessBridge() throws Exception {
+		File bin = new File(home, "Program Files/bin");
+		bin.mkdirs();
+		File jabswitch = new File(bin, "jabswitch.exe");
+		Files.writeString(jabswitch.toPath(), "#!/bin/sh\necho \"$@\" > \"$0.args\"\n");
+		jabswitch.setExecutable(true);
+		String javaHome = System.getProperty("java.home");
+		System.setProperty("java.home", bin.getParent());
+		try {
+			new LoginFrame(true);
+		} finally {
+			System.setProperty("java.home", javaHome);
+		}
+		File args = new File(bin, "jabswitch.exe.args");
+		assertNotNull(attendre(() -> args.length() > 0));
+		assertEquals("-enable\n", Files.readString(args.toPath()));
 	}
 
 	@Test
