@@ -455,7 +455,7 @@ public class DownloadManager { // s'occupe des telechargements zips /
 		frame.setVisible(true);
 	}
 
-	public void cancellAll() {
+	public void cancelAll() {
 		Iterator<Telechargement> it = currentTl.iterator();
 		while (it.hasNext()) {
 			Telechargement t = it.next();

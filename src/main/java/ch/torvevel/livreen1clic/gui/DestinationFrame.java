@@ -40,7 +40,7 @@ public class DestinationFrame extends JFrame {
         // leave null slots; counter counts the filled ones.
         TextValue[] tempDesc = new TextValue[roots.length];
         String[] nomFichiers;
-        String[] currentFile3;
+        String[] nomSousFichiers;
         String[] nomCurrentFichiers;
         String[] infoAppareils = new String[roots.length];
         String texteEspace = " Go disponibles";
@@ -86,12 +86,12 @@ public class DestinationFrame extends JFrame {
                             		 }
                                 		 
                                 		 // The backslash separator assumes Windows paths.
-                                		 File currentFile2b = new File(roots[i] + nomFichiers[j] + "\\" + nomCurrentFichiers[k]);
-                        				 if(currentFile2b.isDirectory()) {
-                        					 currentFile3 = currentFile2b.list();
-                        					 if(currentFile3 != null) {
-                        						 for(int l = 0; l<currentFile3.length; l++){
-                        							 if (currentFile3[l].equalsIgnoreCase("ncc.html")) {
+                                		 File sousDossier = new File(roots[i] + nomFichiers[j] + "\\" + nomCurrentFichiers[k]);
+                        				 if(sousDossier.isDirectory()) {
+                        					 nomSousFichiers = sousDossier.list();
+                        					 if(nomSousFichiers != null) {
+                        						 for(int l = 0; l<nomSousFichiers.length; l++){
+                        							 if (nomSousFichiers[l].equalsIgnoreCase("ncc.html")) {
                         								 infoAppareils[i] = "  -  contient livre(s) DAISY";
                         								 break;
                         							 }

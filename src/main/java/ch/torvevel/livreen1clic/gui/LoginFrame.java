@@ -32,7 +32,7 @@ import javax.swing.JTextField;
  */
 public class LoginFrame extends JFrame {
 	private static final long serialVersionUID = 1L;
-	static JLabel label, label2;
+	static JLabel numeroLabel, passwordLabel;
 	static JTextField userNameField;
 	static JPasswordField passwordField;
 	static JButton okButton, exitButton;	
@@ -87,10 +87,10 @@ public class LoginFrame extends JFrame {
 			// button under the fields.
 			jp.setLayout(new GridLayout(3, 2));
 
-			label = new JLabel("Numéro BSR:", JLabel.RIGHT);
-			label.setFont(mainFont);
-			label2 = new JLabel("Mot de passe:", JLabel.RIGHT);
-			label2.setFont(mainFont);
+			numeroLabel = new JLabel("Numéro BSR:", JLabel.RIGHT);
+			numeroLabel.setFont(mainFont);
+			passwordLabel = new JLabel("Mot de passe:", JLabel.RIGHT);
+			passwordLabel.setFont(mainFont);
 			userNameField = new JTextField(10);
 			if(sm.getUser()!= null){
 				userNameField.setText(sm.getUser());
@@ -130,9 +130,9 @@ public class LoginFrame extends JFrame {
 	
 			// Add actionListener to button
 			okButton.addActionListener(actionListener);
-			jp.add(label);
+			jp.add(numeroLabel);
 			jp.add(userNameField);
-			jp.add(label2);
+			jp.add(passwordLabel);
 			jp.add(passwordField);
 			jp.add(new JLabel(""));
 			jp.add(okButton);

@@ -120,7 +120,7 @@ public class MainFrame extends JFrame {
 	}
 
 	void sortir() {
-		dm.cancellAll();
+		dm.cancelAll();
 		System.exit(0);
 	}
 

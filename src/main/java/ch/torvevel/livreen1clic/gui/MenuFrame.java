@@ -93,13 +93,13 @@ public class MenuFrame extends JFrame {
 		gbc_btnGenres.gridy = 3;
 		contentPane.add(btnGenres, gbc_btnGenres);
 		
-		JButton button_2 = new JButton("Recherche de livres");
-		button_2.setFont(new Font("SansSerif", Font.BOLD, 30));
-		GridBagConstraints gbc_button_2 = new GridBagConstraints();
-		gbc_button_2.fill = GridBagConstraints.HORIZONTAL;
-		gbc_button_2.gridx = 0;
-		gbc_button_2.gridy = 4;
-		contentPane.add(button_2, gbc_button_2);
+		JButton btnRechercheLivres = new JButton("Recherche de livres");
+		btnRechercheLivres.setFont(new Font("SansSerif", Font.BOLD, 30));
+		GridBagConstraints gbc_btnRechercheLivres = new GridBagConstraints();
+		gbc_btnRechercheLivres.fill = GridBagConstraints.HORIZONTAL;
+		gbc_btnRechercheLivres.gridx = 0;
+		gbc_btnRechercheLivres.gridy = 4;
+		contentPane.add(btnRechercheLivres, gbc_btnRechercheLivres);
 	}
 
 }

@@ -32,7 +32,7 @@ public class CancelTest extends AvecServeur {
 
 	@After
 	public void annulerTout() {
-		mf.dm.cancellAll();
+		mf.dm.cancelAll();
 	}
 
 	AbstractButton telecharger(int ligne) throws Exception {
