@@ -152,7 +152,7 @@ public class DownloadManager { // s'occupe des telechargements zips /
 							.parseInt(numero)))) {
 						int index = currentDownloads.indexOf(new Integer(
 								Integer.parseInt(numero)));
-						JProgressBar bar = (JProgressBar) currentBars
+						JProgressBar bar = currentBars
 								.elementAt(index);
 						bar.getParent().setVisible(false); // retire la
 															// progressbar
@@ -194,7 +194,7 @@ public class DownloadManager { // s'occupe des telechargements zips /
 						.parseInt(numero)))) {
 					int index = currentDownloads.indexOf(new Integer(Integer
 							.parseInt(numero)));
-					JProgressBar bar = (JProgressBar) currentBars
+					JProgressBar bar = currentBars
 							.elementAt(index);
 					bar.getParent().setVisible(false); // retire la progressbar
 
@@ -242,8 +242,7 @@ public class DownloadManager { // s'occupe des telechargements zips /
 
 		popUp("Le téléchargement de \"" + title + "\" a commencé.");
 
-		String property = "java.io.tmpdir";
-		String tempDir = System.getProperty(property);
+		String tempDir = System.getProperty("java.io.tmpdir");
 
 		Telechargement tl = new Telechargement(title, numeroString, new File(
 				tempDir, numero + ".zip").toString(), pb, this);
@@ -269,8 +268,7 @@ public class DownloadManager { // s'occupe des telechargements zips /
 
 	public void finishedDezip(String name, JProgressBar pb) {
 
-		String property = "java.io.tmpdir";
-		String tempDir = System.getProperty(property);
+		String tempDir = System.getProperty("java.io.tmpdir");
 
 		File srcFolder = new File(tempDir, name); // dossier source
 		System.out.println("srcFolder: " + srcFolder);
@@ -364,12 +362,12 @@ public class DownloadManager { // s'occupe des telechargements zips /
 		if (listeDossiers != null) {
 			for (int i = 0; i < listeDossiers.length; i++) {
 				if (listeDossiers[i].isDirectory()) {
-					File[] contenuDossier = (listeDossiers[i]).listFiles();
+					File[] contenuDossier = listeDossiers[i].listFiles();
 					if (contenuDossier != null) {
 						for (int j = 0; j < contenuDossier.length; j++) {
 							if (contenuDossier[j].getName().equalsIgnoreCase(
 									"ncc.html")) {
-								File nccHtml = (File) contenuDossier[j];
+								File nccHtml = contenuDossier[j];
 								String currentTitle = getBookField(nccHtml,
 										"dc:title");
 								if (title.equals(currentTitle)) {

@@ -28,12 +28,6 @@ public class Telechargement extends Thread {
 
 	public Telechargement(String name, String numero, String tempDestination,
 			JProgressBar pb, DownloadManager dm) {
-		this.dm = null;
-		this.pb = null;
-		this.url = null;
-		this.rbc = null;
-		this.file = null;
-		this.foc = null;
 		try {
 			url = new URL(dm.getSourceFolder() + numero + ".zip");
 			this.dm = dm;

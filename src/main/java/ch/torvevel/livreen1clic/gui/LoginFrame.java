@@ -14,7 +14,6 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 
@@ -123,7 +122,6 @@ public class LoginFrame extends JFrame {
 	
 			ActionListener actionListener = new ActionListener() {
 				public void actionPerformed(ActionEvent actionEvent) {
-					String command = actionEvent.getActionCommand();
 					login();
 				}
 			};
@@ -150,7 +148,6 @@ public class LoginFrame extends JFrame {
 			
 			popUp("Connexion au serveur de livres sur internet impossible."); 
 		}
-		BufferedImage myPicture = null;
 		// Any failure while building the logo is only printed, and the window opens without it.
 		try {
 			URL logo = this.getClass().getResource("/images/logo.png");

@@ -87,8 +87,7 @@ public class ViewFrame extends JFrame {
 		Object[][] rowData = new String[nomLivresDaisy.size()][1];
 		int ligne = 0;
 		for(Iterator<String> it = nomLivresDaisy.iterator(); it.hasNext(); ) {
-			Object oChaine = it.next();
-			rowData[ligne][0] = oChaine;
+			rowData[ligne][0] = it.next();
 			ligne++;
 		}
 		// An empty list gets a single button that closes the window instead of an empty table.

@@ -17,7 +17,7 @@ public class Auditeur {
 	private String lastname;
 	private String password;
 	private Boolean genre; // true Monsieur false Madame
-	private static String version = new String ("L1C_2.3.2");
+	private static String version = "L1C_2.3.2";
 	private ListeLivres listeVoeux;
 
 	/**
@@ -86,8 +86,7 @@ public class Auditeur {
 			System.out.println("Erreur: "+responseNode.get("reason"));
 			return null;
 		}
-		Auditeur connectingAuditeur = new Auditeur(responseNode);
-		return connectingAuditeur;
+		return new Auditeur(responseNode);
 	}
 	/**
 	 * Also clears the saved user and password, so no automatic login follows.

@@ -10,8 +10,6 @@ import java.util.List;
 import org.json.simple.JSONObject;
 
 public class ListeLivres {
-	private NetbiblioManager nm = null;
-
 	private List<Livre> liste = new ArrayList<Livre>();
 
 	public List<Livre> getListe() { return liste; }
@@ -22,7 +20,6 @@ public class ListeLivres {
 	 */
 	public ListeLivres(Object[] bookList) {
 		/**On parcourt tous les livres*/
-		int counter=0;
 		for(Object book : bookList ) {
 			/**chaque livre est un JSON*/
 			JSONObject currentBook = (JSONObject)book;
@@ -40,12 +37,11 @@ public class ListeLivres {
 			// wishDate null, but the book is still added.
 			formatter = new SimpleDateFormat("yyyy.MM.dd");
 			try {
-				date = (Date)formatter.parse((String)currentBook.get("date"));
-			} catch (Exception e){e.toString();e.printStackTrace();};
+				date = formatter.parse((String)currentBook.get("date"));
+			} catch (Exception e){e.printStackTrace();};
 			JSONObject zipInfo = (JSONObject)((JSONObject) currentBook.get("files")).get("zip");
 			String zipFile = (String) zipInfo.get("uri");
 			liste.add(new Livre(bookid, nr, title, author, date, duration, reader,zipFile));
-			counter++;
 		}
 	}
 	
