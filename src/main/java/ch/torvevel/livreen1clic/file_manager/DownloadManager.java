@@ -140,12 +140,11 @@ public class DownloadManager { // s'occupe des telechargements zips /
 		pb.setFocusable(true);
 		pb.setPreferredSize(new Dimension(100, 70));
 		pb.setName(title);
-		Font barFont = new Font(Font.SANS_SERIF, Font.BOLD, 30);
-		pb.setFont(barFont);
+		pb.setFont(mainFont);
 
 		KeyListener keyL = new KeyListener() {
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == 10) {
+				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					String numero = ((JButton) e.getComponent())
 							.getActionCommand();
 					if (currentDownloads.contains(new Integer(Integer
@@ -218,7 +217,7 @@ public class DownloadManager { // s'occupe des telechargements zips /
 											// le boutton
 		JButton cancelButton = new JButton("Annuler " + title);
 		cancelButton.setActionCommand(numeroString);
-		cancelButton.setFont(barFont);
+		cancelButton.setFont(mainFont);
 		cancelButton.setPreferredSize(new Dimension(1000, 70));
 		cancelButton.setToolTipText("Annuler " + title);
 		cancelButton.setName("Annuler " + title);
