@@ -145,31 +145,8 @@ public class DownloadManager { // s'occupe des telechargements zips /
 		KeyListener keyL = new KeyListener() {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-					String numero = ((JButton) e.getComponent())
-							.getActionCommand();
-					if (currentDownloads.contains(new Integer(Integer
-							.parseInt(numero)))) {
-						int index = currentDownloads.indexOf(new Integer(
-								Integer.parseInt(numero)));
-						JProgressBar bar = currentBars
-								.elementAt(index);
-						bar.getParent().setVisible(false); // retire la
-															// progressbar
-
-						Telechargement tl = currentTl.elementAt(index);
-						currentDownloads.remove(new Integer(Integer
-								.parseInt(numero)));
-						currentBars.remove(bar);
-						currentSizes.removeElementAt(index);
-						currentIds.removeElementAt(index);
-						currentTitles.removeElementAt(index);
-						currentTl.removeElementAt(index);
-
-						tl.cancel();
-						tl.destroy();
-						tl.interrupt();
-
-					}
+					// Entrée fait comme un clic: annulerL retire ce téléchargement
+					((JButton) e.getComponent()).doClick(0);
 				}
 
 			}
